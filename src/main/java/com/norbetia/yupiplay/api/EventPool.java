@@ -124,10 +124,10 @@ public class EventPool {
 	}
 
 	/**
-	 * Deletes only the file. The in-memory list keeps its entries and is written out again on the
-	 * next save().
+	 * Empties the pool and deletes its file.
 	 */
 	public void clearEvents() {
+		events.clear();
 		ctx.deleteFile(fileName);
 	}
 

@@ -27,13 +27,14 @@ public class YPErrorListener implements Response.ErrorListener {
 
 	/**
 	 * A failed request is queued for replay with its url and method stored in the same map, so
-	 * runPooledRequests can rebuild it. The user error listener is not called here.
+	 * runPooledRequests can rebuild it. Then the user error listener gets the error's message.
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		this.mParams.put("url", this.mUrl);
 		this.mParams.put("method", this.mMethod);
 		queue.addEvent(this.mParams);
+		this.mErrorListener.onErrorResponse(new YPResponse(false, "", error.getMessage() == null ? "" : error.getMessage()));
 	}
 
 }

@@ -46,6 +46,7 @@ public class User {
 		email = this.data.getString("email", null);
 		name = this.data.getString("name", null);
 		role = this.data.getString("role", null);
+		avatar = this.data.getString("avatar", null);
 		// The installation is tied to the user only when an email was saved, which is what check()
 		// treats as logged in.
 		if (email != null)

@@ -111,6 +111,9 @@ public class WebActivity extends Activity {
 
 			// load web app
 			web.loadUrl(url);
+
+			// show the error screen if nothing has loaded in time
+			web.postDelayed(new WebTimeout(layoutObject, client), Configuration.WEB_TIMEOUT);
 		}
 	}
 
