@@ -82,11 +82,11 @@ public class User {
 				return;
 			}
 
-			// set data in this instance
-			email = jUser.getString("email");
+			// set data in this instance, email last: it is what check() reads
 			name = jUser.getString("name");
 			role = jUser.getString("role");
 			key = jUser.getString("key");
+			email = emailNew;
 
 			// save data
 			Editor ed = data.edit();
