@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the YupiPlay API server and the Parse server, which this machine has not got.
+ * It runs in-process on a free port of localhost and points the plugin's settings at itself.
+ * Not part of the plugin's jar.
+ */
+
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,11 +19,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the YupiPlay API server and the Parse server, which this machine has not got.
- * It runs in-process on a free port of localhost and points the plugin's settings at itself.
- * Not part of the plugin's jar.
- */
 public class StandInServer {
 
 	private static final List<String> EVENTS = Arrays.asList("/api/level", "/api/achievement",
