@@ -72,9 +72,11 @@ public class Example extends PluginTestCase {
 			System.out.println("game: notifications -> " + n);
 			answers.incrementAndGet();
 		});
+		api.getNotificationsNumberUnity();
 		api.getNotificationsNumber();
 		await(10);
-		api.getNotificationsNumberUnity();
+		// the unity answer, which nothing counts, has time to arrive
+		Thread.sleep(300);
 
 		// the server goes away: the event is pooled and the error listener told
 		api.setStartLevelErrorListener(error -> {
