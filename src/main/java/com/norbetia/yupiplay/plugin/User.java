@@ -86,7 +86,7 @@ public class User {
 			name = jUser.getString("name");
 			role = jUser.getString("role");
 			key = jUser.getString("key");
-			email = emailNew;
+			email = jUser.getString("email");
 
 			// save data
 			Editor ed = data.edit();
