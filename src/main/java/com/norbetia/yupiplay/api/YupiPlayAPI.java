@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -196,7 +197,7 @@ public class YupiPlayAPI implements YupiPlayInterface {
 	 * "…12:30:05+0100".
 	 */
 	public static String getEventTime() {
-		DateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+		DateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US);
 		time.setTimeZone(TimeZone.getDefault());
         Date date = new Date();
         return time.format(date);
@@ -317,10 +318,10 @@ public class YupiPlayAPI implements YupiPlayInterface {
 	}
 	
 	/**
-	 * Has no active-child check, yet getRequiredParams reads the active child, so the caller must
-	 * make sure one exists.
+	 * Sends nothing when no child is active.
 	 */
 	public void getNotificationsNumber() {
+		if (!this.checkActiveChild()) return;
 		HashMap<String, String> params = this.getRequiredParams();
 		NotificationsNumberListener.UserListener listener = (notificationsNumberListener != null) ? (this.notificationsNumberListener) : (new NotificationsNumberListener.DefaultNotificationsNumberListener());
 		this.nRequest.send(params, listener);
@@ -331,6 +332,7 @@ public class YupiPlayAPI implements YupiPlayInterface {
 	 * setNotificationsNumberListener.
 	 */
 	public void getNotificationsNumberUnity() {
+		if (!this.checkActiveChild()) return;
 		HashMap<String, String> params = this.getRequiredParams();
 		NotificationsNumberListenerUnity listener = new NotificationsNumberListenerUnity();
 		this.nRequest.send(params, listener);
@@ -341,11 +343,11 @@ public class YupiPlayAPI implements YupiPlayInterface {
 	}
 	
 	/**
-	 * Scores of zero or below are dropped without a request. There is no active-child check here,
-	 * and responses go to the achievement listeners.
+	 * Scores of zero or below, or with no active child, are dropped without a request. Responses
+	 * go to the achievement listeners.
 	 */
 	public void setScore(int score, String gameMode, String levelName) {
-		if (score <= 0) return;
+		if (score <= 0 || !this.checkActiveChild()) return;
 
 		HashMap<String, String> params = this.getRequiredParams();
 		params.put("score", String.valueOf(score));

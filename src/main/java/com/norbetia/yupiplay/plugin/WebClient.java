@@ -59,18 +59,17 @@ public class WebClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		loading.hide();
-		// The loading group is hidden only on a load without an error.
+		// The loading group is hidden and the web view shown only on a load without an error.
 		if (!error) {
 			// make sure to hide the animated group (at this point only the
 			// webview is visible)
 			animatedGroup.setVisibility(View.GONE);
 			animatedGroup.setVisibility(View.GONE);
+			view.setVisibility(View.VISIBLE);
+			view.setEnabled(true);
 		}
-		// The flag is reset for the next load. The web view is shown and enabled again whether or
-		// not an error occurred.
+		// The flag is reset for the next load.
 		error = false;
-		view.setVisibility(View.VISIBLE);
-		view.setEnabled(true);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -72,6 +73,9 @@ public class YupiPlayAPITest extends PluginTestCase {
 		assertFalse(api.startSession());
 		assertFalse(api.startLevel(1, "one"));
 		assertFalse(api.registerAchievement("a1", 1, 1));
+		api.setScore(10, "normal", "one");
+		api.getNotificationsNumber();
+		api.getNotificationsNumberUnity();
 
 		User.getInstance(null).setActiveChild(child("c2"));
 		setConnected(false);
@@ -103,6 +107,7 @@ public class YupiPlayAPITest extends PluginTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "ar-rEG")
 	public void offlineEventsArePooledOnDiskAndReplayedWhenOnline() throws Exception {
 		setConnected(false);
 		YupiPlayAPI api = signedIn("c4");
@@ -118,6 +123,8 @@ public class YupiPlayAPITest extends PluginTestCase {
 		assertEquals(System.getProperty("yupiplay.api_url") + "/game-session/start", start.get("url"));
 		assertEquals(start.get("sid"), finish.get("sid"));
 		assertEquals(start.get("start"), finish.get("start"));
+		// latin digits whatever the device's language
+		assertTrue(finish.get("finish").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d[+-]\\d{4}"));
 		for (String key : new String[] { "game_id", "api_key", "parent_email", "key", "child_id", "version" })
 			assertTrue(key, finish.containsKey(key));
 

@@ -111,6 +111,7 @@ public class WebActivityTest extends PluginTestCase {
 		assertEquals(View.VISIBLE, web.getVisibility());
 
 		activity.client.onReceivedError(web, -2, "failed", "x");
+		activity.client.onPageFinished(web, "x");
 		assertEquals(View.VISIBLE, group(activity, ERROR).getVisibility());
 		assertEquals(View.GONE, web.getVisibility());
 	}
