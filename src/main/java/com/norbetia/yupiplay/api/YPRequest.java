@@ -2,6 +2,7 @@ package com.norbetia.yupiplay.api;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -58,13 +59,13 @@ public class YPRequest {
 	}
 
 	/**
-	 * Matches Volley's Request.Method values: "POST" becomes 1, anything else 0 (GET). A null
+	 * "POST" becomes Volley's Request.Method.POST, anything else Request.Method.GET. A null
 	 * method throws NullPointerException.
 	 */
 	private int getMethod(String method) {
-		int methodNr = 0;
+		int methodNr = Request.Method.GET;
 		if (method.equals("POST")) {
-			methodNr = 1;
+			methodNr = Request.Method.POST;
  		}
 		return methodNr;
 	}
