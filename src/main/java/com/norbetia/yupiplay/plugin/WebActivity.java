@@ -168,4 +168,4 @@ public class WebActivity extends Activity {
 		// finish().
 		return super.onKeyDown(keyCode, event);
 	}
-};
+}

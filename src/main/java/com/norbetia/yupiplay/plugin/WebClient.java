@@ -64,7 +64,6 @@ public class WebClient extends WebViewClient {
 			// make sure to hide the animated group (at this point only the
 			// webview is visible)
 			animatedGroup.setVisibility(View.GONE);
-			animatedGroup.setVisibility(View.GONE);
 			view.setVisibility(View.VISIBLE);
 			view.setEnabled(true);
 		}
